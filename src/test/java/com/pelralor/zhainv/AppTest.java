@@ -10,12 +10,28 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import site.SiteServer;
 
 import java.util.function.BooleanSupplier;
 
 /** Starts the app from its launcher and follows the screens it opens, as a user taps through. */
 abstract class AppTest {
+	SiteServer site;
+
+	@Before
+	public void startSite() throws Exception {
+		site = SiteServer.start();
+	}
+
+	@After
+	public void stopSite() {
+		site.stop();
+	}
+
 	static MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

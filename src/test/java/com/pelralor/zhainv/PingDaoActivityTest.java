@@ -8,30 +8,14 @@ import android.widget.TextView;
 
 import com.pelralor.zhainv.model.Movie;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import site.SiteServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PingDaoActivityTest extends AppTest {
-	SiteServer site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = SiteServer.start();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
-
 	@Test
 	public void channelListsTwoFilmsARowAndLoadsMore() {
 		PingDaoActivity listing = menu(3);

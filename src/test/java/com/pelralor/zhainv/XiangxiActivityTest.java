@@ -8,28 +8,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import site.SiteServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class XiangxiActivityTest extends AppTest {
-	SiteServer site;
-
-	@Before
-	public void startSite() throws Exception {
-		site = SiteServer.start();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
-
 	static XiangxiActivity tapPoster(PingDaoActivity listing, int row) {
 		listing.adapter.getView(row, null, listing.listView).findViewById(R.id.imageView1).performClick();
 		return next(listing, XiangxiActivity.class);
