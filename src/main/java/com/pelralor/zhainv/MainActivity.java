@@ -28,7 +28,9 @@ public class MainActivity extends Activity {
 		Locale locale = getResources().getConfiguration().locale;
 		String country = locale.getCountry();
 		tw = locale.getLanguage().equals("zh") && (country.equals("TW") || country.equals("HK"));
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		setContentView(R.layout.main);
 		movielist = getResources().getStringArray(R.array.movielist);
 		listview = (ListView) findViewById(R.id.listView1);
