@@ -76,6 +76,10 @@ public class SiteServer {
 					found.add(film);
 				}
 			}
+			if (found.isEmpty()) {
+				page(ex, new StringBuilder("<p>没有找到</p>"));
+				return;
+			}
 			page(ex, listing(found, page, "k_sou-3", "k_sou-4", "k_sou-4c-a", "k_sou-5",
 					"/search.asp?" + ex.getRequestURI().getRawQuery().replaceAll("&page=\\d+", "") + "&page=" + (page + 1)));
 		} else {

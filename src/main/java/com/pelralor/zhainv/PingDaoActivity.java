@@ -321,7 +321,8 @@ public class PingDaoActivity extends Activity {
 	}
 
 	class MyAsyncTask extends AsyncTask<Integer,Integer,String>{
-
+		// Films of this page, gathered off the UI thread; onPostExecute adds them to movies.
+		List<Movie> loaded = new ArrayList<Movie>();
 
 
 		@Override
@@ -354,11 +355,11 @@ public class PingDaoActivity extends Activity {
 					movie.setType(info[4]);
 					movie.setUpdateDate(info[5]);
 					movie.setImageurl("assets://" + "himg/" + info[0]+".jpg");
-					movies.add(movie);	
+					loaded.add(movie);	
 				}
 				// Pads to an even count so getView can always read position*2+1.
-				if (movies.size() % 2 != 0) {
-					movies.add(new Movie());
+				if (loaded.size() % 2 != 0) {
+					loaded.add(new Movie());
 
 				}
 				// No further page once this page reaches the end. With 25 entries, page 3 gives 30
@@ -382,10 +383,10 @@ public class PingDaoActivity extends Activity {
 				    movie.setName(info[1]);
 					// The local thumbnail path is built from the record's name.
 					movie.setImageurl("file:///sdcard/soupian/image/"+info[1]);
-					movies.add(movie);	
+					loaded.add(movie);	
 				}
-				if (movies.size() % 2 != 0) {
-					movies.add(new Movie());
+				if (loaded.size() % 2 != 0) {
+					loaded.add(new Movie());
 
 				}
 				if(page*10>=infos.size()){
@@ -422,7 +423,7 @@ public class PingDaoActivity extends Activity {
 				// Assume this is the last page until a next-page link is found below.
 				havenext=false;
 				if(htmlurl.indexOf("search")>0){
-					Elements ele1=doc.select("div.k_sou-3").first().select("div.k_sou-4");
+					Elements ele1=doc.select("div.k_sou-3").eq(0).select("div.k_sou-4");
 					for (Element e : ele1) {
 						Movie movie=new Movie();
 						String img=e.select("img").attr("src");
@@ -431,10 +432,10 @@ public class PingDaoActivity extends Activity {
 						movie.setName(name);
 						movie.setImageurl(img);
 						movie.setUrl(url);
-						movies.add(movie);	
+						loaded.add(movie);	
 					}				
 				}else{
-					Elements ele1=doc.select("div.k_list-1a").first().select("div.k_list-lb");
+					Elements ele1=doc.select("div.k_list-1a").eq(0).select("div.k_list-lb");
 					for (Element e : ele1) {
 						Movie movie=new Movie();
 						String img=e.select("img").attr("src");
@@ -443,11 +444,11 @@ public class PingDaoActivity extends Activity {
 						movie.setName(name);
 						movie.setImageurl(img);
 						movie.setUrl(url);
-						movies.add(movie);	
+						loaded.add(movie);	
 					}
 				}
-				if (movies.size() % 2 != 0) {
-					movies.add(new Movie());
+				if (loaded.size() % 2 != 0) {
+					loaded.add(new Movie());
 
 				}
 			
@@ -477,6 +478,7 @@ public class PingDaoActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			movies.addAll(loaded);
 			ll.setVisibility(View.INVISIBLE);
 			// The adapter is built on the first result only. It holds a reference to the same
 			// movies list, so later pages only need notifyDataSetChanged.

@@ -17,13 +17,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PingDaoActivityTest extends AppTest {
 	@Test
-	public void channelListsTwoFilmsARowAndLoadsMore() {
+	public void channelListsTwoFilmsARowAndLoadsMore() throws Exception {
 		PingDaoActivity listing = menu(3);
 		assertEquals(10, listing.movies.size());
 		assertEquals(5, listing.adapter.getCount());
 		assertEquals("叶问", listing.movies.get(0).getName());
 		assertEquals(PingDaoActivity.HTMLHEART + "/movie/1.html", listing.movies.get(0).getUrl());
 		assertEquals(1, listing.listView.getFooterViewsCount());
+		listing.more.performClick();
+		listing.mytask.get();
+		// the list that the shown adapter reads changes only on the main thread
+		assertEquals(10, listing.movies.size());
 		more(listing);
 		assertEquals(14, listing.movies.size());
 		assertEquals("黄飞鸿", listing.movies.get(12).getName());
