@@ -145,6 +145,13 @@ public class SearchActivity extends Activity {
 			SharedPreferences pre=getSharedPreferences(SEARCH_OLD, 0);
 			SharedPreferences.Editor editor=pre.edit();
 			editor.putLong(search, l);
+			// A term searched again keeps one row, moved to the front below.
+			for(int i=0;i<datalist.size();i++){
+				if(search.equals(datalist.get(i)[0])){
+					datalist.remove(i);
+					break;
+				}
+			}
 			// The list is kept newest first, so its last entry is the oldest; dropping it before
 			// the add keeps the list at no more than 8 terms.
 			if(datalist.size()>7){
@@ -157,6 +164,7 @@ public class SearchActivity extends Activity {
 			// A new term always goes to the front, which keeps the newest-first order without
 			// sorting again.
 			datalist.add(0,new Object[]{search,l});
+			sadapter.notifyDataSetChanged();
 			try {
 				if(MainActivity.tw){
 					JChineseConvertor jChineseConvertor = JChineseConvertor.getInstance();

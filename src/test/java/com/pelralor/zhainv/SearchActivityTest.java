@@ -54,6 +54,7 @@ public class SearchActivityTest extends AppTest {
 			type(search, "片" + i);
 			Thread.sleep(2);
 		}
+		assertEquals(9, ((ListView) search.findViewById(R.id.listView1)).getCount());
 		assertEquals(8, search.getSharedPreferences("searchold", 0).getAll().size());
 		assertNull(search.getSharedPreferences("searchold", 0).getAll().get("片1"));
 		search.finish();
