@@ -222,11 +222,11 @@ public class PingDaoActivity extends Activity {
 			this.mInflater = LayoutInflater.from(context);
 		}
 
-		public List<Movie> getMovie() {
+		public List<Movie> getMovies() {
 			return movies;
 		}
 
-		public void setDass(List<Movie> movies) {
+		public void setMovies(List<Movie> movies) {
 			this.movies = movies;
 		}
 
@@ -487,7 +487,7 @@ public class PingDaoActivity extends Activity {
 				if (movies.size() == 0) {
 					Toast.makeText(PingDaoActivity.this,getString(R.string.nomovie), Toast.LENGTH_LONG).show();
 				}
-				adapter.setDass(movies);
+				adapter.setMovies(movies);
 				listView.setAdapter(adapter);
 				// A transparent selector means tapping a row shows no highlight.
 				listView.setSelector(new ColorDrawable(0));
