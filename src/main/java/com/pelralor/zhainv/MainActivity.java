@@ -38,10 +38,10 @@ public class MainActivity extends Activity {
 				getResources().getStringArray(R.array.nav_drawer_items)));
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1, int postion, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, PingDaoActivity.class);
-				intent.putExtra("url", movielist[postion]);
+				intent.putExtra("url", movielist[position]);
 				startActivity(intent);
 			}
 		});

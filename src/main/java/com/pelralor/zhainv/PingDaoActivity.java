@@ -91,8 +91,8 @@ public class PingDaoActivity extends Activity {
 
 			// Each asset line is split on "+++". Fields 0 to 5 are read later as image name, play
 			// address, name, area, type and update date.
-			String[] aa= str.split("\\+\\+\\+");
-			infos.add(aa);
+			String[] info= str.split("\\+\\+\\+");
+			infos.add(info);
 		}
 		br.close();
 	} catch (IOException e) {
@@ -105,9 +105,9 @@ public class PingDaoActivity extends Activity {
 			Set<String> keys = pmap.keySet();
 			for(String key:keys){
 				// The record's timestamp in field 0 must parse as a long for the sort below.
-				String sarrary=(String) pmap.get(key);//时间+++名字+++地址
-				String[] aa= sarrary.split("\\+\\+\\+");
-				infos.add(aa);
+				String record=(String) pmap.get(key);//时间+++名字+++地址
+				String[] info= record.split("\\+\\+\\+");
+				infos.add(info);
 			}
 			// Sorts play records newest first by the timestamp in field 0. Comparing the sign of
 			// the long difference avoids narrowing it to an int.

@@ -96,9 +96,9 @@ public class SearchActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View arg1,
-					int postion, long arg3) {
+					int position, long arg3) {
 				// the extra last row clears the history
-				if(postion==datalist.size()){
+				if(position==datalist.size()){
 					SharedPreferences pre=getSharedPreferences(SEARCH_OLD, 0);
 					SharedPreferences.Editor editor=pre.edit();
 					editor.clear();
@@ -106,7 +106,7 @@ public class SearchActivity extends Activity {
 					datalist.clear();
 					sadapter.notifyDataSetChanged();
 				}else{
-					String search=(String)datalist.get(postion)[0];
+					String search=(String)datalist.get(position)[0];
 					try {
 						if(MainActivity.tw){
 							JChineseConvertor jChineseConvertor = JChineseConvertor.getInstance();
@@ -207,7 +207,7 @@ public class SearchActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int postion, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			TextView textview;
 			if(convertView==null){
 				convertView=mInflater.inflate(R.layout.searchline, null);
@@ -217,10 +217,10 @@ public class SearchActivity extends Activity {
 			}else{
 				textview=(TextView) convertView.getTag();
 			}
-			if(postion==datalist.size()){
+			if(position==datalist.size()){
 				textview.setText(getString(R.string.qingchu));
 			}else{
-				String str=(String)datalist.get(postion)[0];
+				String str=(String)datalist.get(position)[0];
 				textview.setText(str);
 			}
 			return convertView;

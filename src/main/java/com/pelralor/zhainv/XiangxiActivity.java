@@ -49,14 +49,14 @@ public class XiangxiActivity extends Activity {
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Only a film opened by its page address is kept, so that the record reopens it.
 				if (url != null) {
 					SharedPreferences.Editor editor = getSharedPreferences("PlayRecord", 0).edit();
 					editor.putString(url, System.currentTimeMillis() + "+++" + name + "+++" + url);
 					editor.commit();
 				}
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(addresses.get(postion))));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(addresses.get(position))));
 			}
 		});
 		// hinfo is a featured line: image, play address, name, area, type, update date.
