@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class PingDaoActivity extends Activity {
 	}			
 		}else if(htmlurl.equals("PlayRecord")){
 			infos=new ArrayList<String[]>();
-			SharedPreferences plist = getSharedPreferences("PlayRecord", 0);
+			SharedPreferences plist = getSharedPreferences("PlayRecord", MODE_PRIVATE);
 			Map<String, ?> pmap = plist.getAll();
 			Set<String> keys = pmap.keySet();
 			for(String key:keys){
@@ -490,7 +491,7 @@ public class PingDaoActivity extends Activity {
 				adapter.setMovies(movies);
 				listView.setAdapter(adapter);
 				// A transparent selector means tapping a row shows no highlight.
-				listView.setSelector(new ColorDrawable(0));
+				listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				
 					// An AsyncTask instance can run only once, so this call must stay in the
 					// first-load branch.
@@ -575,11 +576,10 @@ public class PingDaoActivity extends Activity {
 		public void onClick(View v) {
 			// Counts item taps in the "chapin" preferences before opening the detail screen.
 			String chapin="chapin";
-			SharedPreferences chapinpreferences =getSharedPreferences(chapin, 0);
+			SharedPreferences chapinpreferences =getSharedPreferences(chapin, MODE_PRIVATE);
 			int chapincount=chapinpreferences.getInt(chapin, 0);
 			chapincount++;
-			SharedPreferences chapinpreferences2 = getSharedPreferences(chapin, 0);
-			SharedPreferences.Editor editor = chapinpreferences2.edit();
+			SharedPreferences.Editor editor = chapinpreferences.edit();
 			editor.putInt(chapin, chapincount);
 			editor.commit();
 			

@@ -52,7 +52,7 @@ public class SearchActivity extends Activity {
 		datalist.clear();
 		// Each preference key is a past search term and its value is the time it was saved, in
 		// milliseconds from putLong, so every value must be a Long for the sort below.
-		SharedPreferences pre=getSharedPreferences(SEARCH_OLD, 0);
+		SharedPreferences pre=getSharedPreferences(SEARCH_OLD, MODE_PRIVATE);
 		Map<String,?> maps=pre.getAll();
 		Iterator iter = maps.entrySet().iterator();
 
@@ -99,7 +99,7 @@ public class SearchActivity extends Activity {
 					int position, long arg3) {
 				// the extra last row clears the history
 				if(position==datalist.size()){
-					SharedPreferences pre=getSharedPreferences(SEARCH_OLD, 0);
+					SharedPreferences pre=getSharedPreferences(SEARCH_OLD, MODE_PRIVATE);
 					SharedPreferences.Editor editor=pre.edit();
 					editor.clear();
 					editor.commit();
@@ -142,7 +142,7 @@ public class SearchActivity extends Activity {
 		String search=edittext.getText().toString();
 		if(!search.equals("")){
 			Long l=System.currentTimeMillis();
-			SharedPreferences pre=getSharedPreferences(SEARCH_OLD, 0);
+			SharedPreferences pre=getSharedPreferences(SEARCH_OLD, MODE_PRIVATE);
 			SharedPreferences.Editor editor=pre.edit();
 			editor.putLong(search, l);
 			// A term searched again keeps one row, moved to the front below.
@@ -184,7 +184,7 @@ public class SearchActivity extends Activity {
 	}
 	class SearchAdapter extends BaseAdapter{
 		Context context;
-		private android.view.LayoutInflater mInflater;
+		private LayoutInflater mInflater;
 		public SearchAdapter(Context context) {
 			this.context=context;
 			mInflater=LayoutInflater.from(context);

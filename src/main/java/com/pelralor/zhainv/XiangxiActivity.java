@@ -52,7 +52,7 @@ public class XiangxiActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Only a film opened by its page address is kept, so that the record reopens it.
 				if (url != null) {
-					SharedPreferences.Editor editor = getSharedPreferences("PlayRecord", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("PlayRecord", MODE_PRIVATE).edit();
 					editor.putString(url, System.currentTimeMillis() + "+++" + name + "+++" + url);
 					editor.commit();
 				}
