@@ -66,10 +66,15 @@ abstract class AppTest {
 		waitFor(() -> !(Boolean) listing.more.getTag());
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	/** The intent of the next screen that the given one started, checked to open the given type. */
+	static Intent started(Activity from, Class<? extends Activity> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return intent;
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, started(from, type)).setup().get();
 	}
 
 	static void waitFor(BooleanSupplier done) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -24,13 +23,10 @@ public class MainActivityTest extends AppTest {
 		assertEquals(main.getResources().getStringArray(R.array.nav_drawer_items).length, menu.getCount());
 		for (int i = 0; i < urls.length; i++) {
 			shadowOf(menu).performItemClick(i);
-			Intent intent = shadowOf(main).getNextStartedActivity();
-			assertEquals(PingDaoActivity.class.getName(), intent.getComponent().getClassName());
-			assertEquals(urls[i], intent.getStringExtra("url"));
+			assertEquals(urls[i], started(main, PingDaoActivity.class).getStringExtra("url"));
 		}
 		main.findViewById(R.id.button1).performClick();
-		assertEquals(SearchActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, SearchActivity.class);
 	}
 
 	@Test

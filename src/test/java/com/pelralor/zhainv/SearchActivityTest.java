@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +21,7 @@ public class SearchActivityTest extends AppTest {
 	static final String SEARCH = "http://www.kanxi123.com/search.asp?keyword=";
 
 	static String searched(SearchActivity search) {
-		Intent intent = shadowOf(search).getNextStartedActivity();
-		assertEquals(PingDaoActivity.class.getName(), intent.getComponent().getClassName());
-		return intent.getStringExtra("url");
+		return started(search, PingDaoActivity.class).getStringExtra("url");
 	}
 
 	@Test
